@@ -41,7 +41,7 @@ public class StandInServer implements Server, BukkitScheduler {
 
 	public StandInServer(File pluginsFolder, PrintStream out) throws Exception {
 		this.out = out;
-		console = out::println;
+		console = new StandInSender("CONSOLE");
 		Map<String, Object> description = new Yaml().load(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
 		commands = (Map<String, Object>) description.get("commands");
 		Bukkit.setServer(this);
@@ -126,10 +126,10 @@ public class StandInServer implements Server, BukkitScheduler {
 		dueTicks.remove(taskId);
 	}
 
-	private class StandInPlayer implements Player {
+	private class StandInSender implements CommandSender {
 		private final String name;
 
-		StandInPlayer(String name) {
+		StandInSender(String name) {
 			this.name = name;
 		}
 
@@ -138,11 +138,17 @@ public class StandInServer implements Server, BukkitScheduler {
 		}
 
 		public boolean hasPermission(String permission) {
-			return operators.contains(name);
+			return this == console || operators.contains(name);
 		}
 
 		public void sendMessage(String message) {
-			out.println("[" + name + "] " + message);
+			out.println(this == console ? message : "[" + name + "] " + message);
+		}
+	}
+
+	private class StandInPlayer extends StandInSender implements Player {
+		StandInPlayer(String name) {
+			super(name);
 		}
 	}
 

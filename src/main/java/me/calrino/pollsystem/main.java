@@ -41,7 +41,7 @@ public class main extends JavaPlugin
 		final String prefix = ChatColor.translateAlternateColorCodes('&', msg0);
 
 		if (cmd.getName().equalsIgnoreCase("ureload")) {
-			Player p = (Player) sender;
+			CommandSender p = sender;
 
 			if (p.hasPermission("umfrage.config.reload")) {
 
@@ -56,7 +56,7 @@ public class main extends JavaPlugin
 		}
 		
 		if (cmd.getName().equalsIgnoreCase("uclose")) {
-			Player p = (Player) sender;
+			CommandSender p = sender;
 
 			if (p.hasPermission("umfrage.close")) {
 

@@ -134,6 +134,8 @@ public class mainTest {
 		assertTrue(output.contains(told("admin", "player-message-stopped-poll")));
 		assertTrue(output.contains(prefix() + message("broadcast-message-stopped-poll").replace("[p]", "admin")));
 		assertFalse(ticks(100).contains("Ergebnisse"));
+		output = run("admin /umfrage Pasta", "uclose");
+		assertTrue(output.contains(message("broadcast-message-stopped-poll").replace("[p]", "CONSOLE")));
 	}
 
 	@Test
@@ -155,5 +157,6 @@ public class mainTest {
 		String after = run("admin /ureload", "admin /ja");
 		assertTrue(after.contains("\u00a7cDie Config wurde neugeladen!"));
 		assertTrue(after.contains(told("admin", "no-poll-running")));
+		assertTrue(run("ureload").contains("\u00a7cDie Config wurde neugeladen!"));
 	}
 }

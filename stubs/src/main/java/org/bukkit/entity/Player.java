@@ -4,7 +4,4 @@ package org.bukkit.entity;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends CommandSender {
-	String getName();
-
-	boolean hasPermission(String name);
 }
