@@ -41,28 +41,26 @@ public class main extends JavaPlugin
 		final String prefix = ChatColor.translateAlternateColorCodes('&', msg0);
 
 		if (cmd.getName().equalsIgnoreCase("ureload")) {
-			CommandSender p = sender;
 
-			if (p.hasPermission("umfrage.config.reload")) {
+			if (sender.hasPermission("umfrage.config.reload")) {
 
 				this.reloadConfig();
-				p.sendMessage(prefix + "§cDie Config wurde neugeladen!");
+				sender.sendMessage(prefix + "§cDie Config wurde neugeladen!");
 
 			} else {
 				String msg8 = this.getConfig().getString("noperm");
-				p.sendMessage(prefix
+				sender.sendMessage(prefix
 						+ ChatColor.translateAlternateColorCodes('&', msg8));
 			}
 		}
 		
 		if (cmd.getName().equalsIgnoreCase("uclose")) {
-			CommandSender p = sender;
 
-			if (p.hasPermission("umfrage.close")) {
+			if (sender.hasPermission("umfrage.close")) {
 
 				if (umfrage == false) {
 					String msg11 = this.getConfig().getString("no-poll-running");
-					p.sendMessage(prefix
+					sender.sendMessage(prefix
 							+ ChatColor.translateAlternateColorCodes('&', msg11));
 
 				} else {
@@ -75,18 +73,18 @@ public class main extends JavaPlugin
 					getServer().getScheduler().cancelTask(taskId);
 
 					String msg14 = this.getConfig().getString("player-message-stopped-poll");
-					p.sendMessage(prefix
+					sender.sendMessage(prefix
 							+ ChatColor.translateAlternateColorCodes('&', msg14));
 
 					String msg15 = this.getConfig().getString("broadcast-message-stopped-poll");
-					msg15 = msg15.replace("[p]", p.getName());
+					msg15 = msg15.replace("[p]", sender.getName());
 					Bukkit.broadcastMessage(prefix
 							+ ChatColor.translateAlternateColorCodes('&', msg15));
 
 				}
 			} else {
 				String msg8 = this.getConfig().getString("noperm");
-				p.sendMessage(prefix
+				sender.sendMessage(prefix
 						+ ChatColor.translateAlternateColorCodes('&', msg8));
 			}
 		}
@@ -101,7 +99,6 @@ public class main extends JavaPlugin
 					if (umfrage == false) {
 						if (args.length > 0) {
 							umfrage = true;
-							int elemente = args.length;
 							String frage = "";
 
 							Bukkit.broadcastMessage("");
@@ -122,7 +119,7 @@ public class main extends JavaPlugin
 							Bukkit.broadcastMessage(ChatColor
 									.translateAlternateColorCodes('&', msg2));
 
-							for (int i = 0; i < elemente; i++) {
+							for (int i = 0; i < args.length; i++) {
 								frage = frage + args[i] + " ";
 							}
 
